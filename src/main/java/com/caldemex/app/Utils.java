@@ -16,6 +16,14 @@ public class Utils {
 	public static String system_name;
 
 	/**
+	 * Base of a catalogue API ("romcatalog" or "romsite"): the system property of that name when it
+	 * is set, else the API's own host.
+	 */
+	public static String getApiBase(String api) {
+		return System.getProperty(api, "https://api." + api + ".example");
+	}
+
+	/**
 	 * Reads the folder path saved under "coolromfolder" in the app's private "com.caldemex.app"
 	 * preferences. When the key was never set, the File is built from an empty path.
 	 */

@@ -148,7 +148,7 @@ public class Search extends SherlockActivity {
 	protected void search(String query){	
 		AsyncHttpClient client = new AsyncHttpClient();
 		all = 0;
-		client.get("https://api.romsite.example/roms/search.php?key=YOUR_API_KEY&format=xml&q="+query.replace(" ","+") , new AsyncHttpResponseHandler() {
+		client.get(Utils.getApiBase("romsite") + "/roms/search.php?key=YOUR_API_KEY&format=xml&q="+query.replace(" ","+") , new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -263,7 +263,7 @@ public class Search extends SherlockActivity {
 	private void searchquery(String query) {
 		getfromviewrom = false;
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("https://api.romsite.example/roms/search.php?key=YOUR_API_KEY&format=xml&q="+query.replace(" ","+") , new AsyncHttpResponseHandler() {
+		client.get(Utils.getApiBase("romsite") + "/roms/search.php?key=YOUR_API_KEY&format=xml&q="+query.replace(" ","+") , new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -315,7 +315,7 @@ public class Search extends SherlockActivity {
 	protected void searchBySystem(String query, final String system){
 		getfromviewrom = false;
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("https://api.romsite.example/roms/search.php?key=YOUR_API_KEY&format=xml&q="+query.replace(" ","+")+"&system="+ system, new AsyncHttpResponseHandler() {
+		client.get(Utils.getApiBase("romsite") + "/roms/search.php?key=YOUR_API_KEY&format=xml&q="+query.replace(" ","+")+"&system="+ system, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				ArrayList<String> listing = new ArrayList<String>();

@@ -47,6 +47,11 @@ public class EmulatorAdapter extends BaseAdapter {
 		RatingBar rbRating = (RatingBar) convertView
 				.findViewById(R.id.rbRating);
 
+		// The "No emulators found" row has no score or votes: it shows its name alone.
+		if (emulators.get(position).id == null) {
+			rbRating.setVisibility(View.GONE);
+			return convertView;
+		}
 		// Float.valueOf throws NumberFormatException when score or votes is not numeric text.
 		score = Float.valueOf(emulators.get(position).score);
 		votes = Float.valueOf(emulators.get(position).votes);

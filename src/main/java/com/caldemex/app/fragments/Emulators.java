@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.caldemex.app.R;
+import com.caldemex.app.Utils;
 import com.caldemex.app.adapter.EmulatorAdapter;
 import com.caldemex.app.adapter.EmulatorDropDownAdapter;
 import com.caldemex.app.model.Emulator;
@@ -139,7 +140,7 @@ public class Emulators extends SherlockFragment {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		client.get("https://api.romcatalog.example/emulators/systems.php?key=YOUR_API_KEY&format=xml",
+		client.get(Utils.getApiBase("romcatalog") + "/emulators/systems.php?key=YOUR_API_KEY&format=xml",
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String rom) {
@@ -181,7 +182,7 @@ public class Emulators extends SherlockFragment {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		client.get("https://api.romcatalog.example/emulators/android.php?key=YOUR_API_KEY&format=xml",
+		client.get(Utils.getApiBase("romcatalog") + "/emulators/android.php?key=YOUR_API_KEY&format=xml",
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String rom) {

@@ -15,6 +15,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.caldemex.app.R;
+import com.caldemex.app.Utils;
 import com.caldemex.app.activities.Search;
 import com.caldemex.app.activities.ViewRom;
 import com.caldemex.app.adapter.GenreAdapter;
@@ -84,7 +85,7 @@ public class Roms extends SherlockFragment {
 		params.put("system", system);
 		// "#" is sent as "0" and letters are lowercased, so "#" becomes "0" and "B" becomes "b".
 		params.put("letter", letter.replace("#", "0").toLowerCase());
-		client.get("https://api.romcatalog.example/roms/letter.php", params,
+		client.get(Utils.getApiBase("romcatalog") + "/roms/letter.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
@@ -196,14 +197,14 @@ public class Roms extends SherlockFragment {
 			// Asks for at most 50 entries.
 			topparams.put("num", "50");
 			topparams.put("system", system);
-			url = "https://api.romcatalog.example/roms/top_dl.php";
+			url = Utils.getApiBase("romcatalog") + "/roms/top_dl.php";
 		} else {
 			topparams = new RequestParams();
 			topparams.put("key", "YOUR_API_KEY");
 			topparams.put("format", "xml");
 			topparams.put("num", "50");
 			topparams.put("system", system);
-			url = "https://api.romcatalog.example/roms/top_rated.php";
+			url = Utils.getApiBase("romcatalog") + "/roms/top_rated.php";
 		}
 		topclient.get(url, topparams, new AsyncHttpResponseHandler() {
 			@Override
@@ -251,6 +252,10 @@ public class Roms extends SherlockFragment {
 					romsList.add(new Rom(null, getResources().getString(
 							R.string.no_roms_found), null, null, null, null,
 							null, null, null, null, null, null, null));
+					// The placeholder has no rating or downloads, so it takes the plain row.
+					listView.setAdapter(new RomAdapter(getActivity(), romsList,
+							true, false, false, false));
+					return;
 				}
 				if (top.contains("Downloaded")) {
 					listView.setAdapter(new RomAdapter(getActivity(), romsList,
@@ -274,7 +279,7 @@ public class Roms extends SherlockFragment {
 		params.put("format", "xml");
 		params.put("system", system);
 		params.put("genre", genre);
-		letterclient.get("https://api.romcatalog.example/roms/genre.php", params,
+		letterclient.get(Utils.getApiBase("romcatalog") + "/roms/genre.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
@@ -622,7 +627,7 @@ public class Roms extends SherlockFragment {
 	 */
 	private void hideGenreIfLessThan50(final String system) {
 		final AsyncHttpClient client = new AsyncHttpClient();
-		client.get("https://api.romcatalog.example/roms/genre_systems.php?key=YOUR_API_KEY&format=xml",
+		client.get(Utils.getApiBase("romcatalog") + "/roms/genre_systems.php?key=YOUR_API_KEY&format=xml",
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
