@@ -1,0 +1,157 @@
+package com.caldemex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/** The Emulators and Roms tabs against the catalogue stand-in's sample data. */
+public class BrowseTest extends AppTestBase {
+
+	View page(int listId) {
+		return (View) main.findViewById(listId).getParent();
+	}
+
+	float stars(ListView list, int row) {
+		return ((RatingBar) list.getAdapter().getView(row, null, list).findViewById(R.id.rbRating)).getRating();
+	}
+
+	@Test
+	public void emulatorsTabListsTheAndroidEmulatorsOfTheChosenSystem() throws Exception {
+		View page = page(R.id.toplist);
+		Spinner systems = page.findViewById(R.id.spnSystem);
+		ListView list = page.findViewById(R.id.toplist);
+		waitFor(() -> systems.getAdapter() != null);
+		assertEquals("Choose a System...", systems.getAdapter().getItem(0));
+		assertEquals("Game Boy Advance", systems.getAdapter().getItem(1));
+
+		choose(systems, 1);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(Arrays.asList("GBA Droid", "Pocket Advance"), names(list));
+		assertEquals(4.5f, stars(list, 0), 0); // score 18 over 4 votes
+		assertEquals(3.5f, stars(list, 1), 0);
+
+		list.performItemClick(null, 0, 0);
+		Intent view = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("https://emulators.example/gba-droid", view.getDataString());
+
+		choose(systems, 0);
+		assertNull(list.getAdapter());
+	}
+
+	@Test
+	public void aSystemWithEmulatorsOnOtherPlatformsOnlyShowsNoEmulatorsFound() throws Exception {
+		View page = page(R.id.toplist);
+		Spinner systems = page.findViewById(R.id.spnSystem);
+		ListView list = page.findViewById(R.id.toplist);
+		waitFor(() -> systems.getAdapter() != null);
+		assertEquals("PlayStation", systems.getAdapter().getItem(3));
+		choose(systems, 3);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals(Arrays.asList("No emulators found"), names(list));
+		list.performItemClick(null, 0, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	Spinner system, letter, genre, top;
+	ListView roms;
+
+	/** Shows the Roms tab, as a person would, and finds its views. */
+	void romsTab() throws Exception {
+		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		View page = page(R.id.romslist);
+		system = page.findViewById(R.id.spnSystem);
+		letter = page.findViewById(R.id.spnLetter);
+		genre = page.findViewById(R.id.spnGenre);
+		top = page.findViewById(R.id.spnTop);
+		roms = page.findViewById(R.id.romslist);
+	}
+
+	@Test
+	public void romsTabListsASystemsRomsByLetter() throws Exception {
+		romsTab();
+		choose(system, 3); // Nintendo
+		assertEquals(View.VISIBLE, letter.getVisibility());
+		assertEquals(View.VISIBLE, top.getVisibility());
+		choose(letter, 4); // C
+		assertEquals(Arrays.asList("Castle Knight"), names(roms));
+		// "#" asks for the names that start with a digit or a sign
+		choose(letter, 1);
+		assertEquals(Arrays.asList("1943 Sky Ace"), names(roms));
+		choose(letter, 27); // Z
+		assertEquals(Arrays.asList("No ROMs found"), names(roms));
+		roms.performItemClick(null, 0, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void genreSpinnerShowsOnlyForTheSystemsTheCatalogueNames() throws Exception {
+		romsTab();
+		choose(system, 3); // Nintendo: its ROMs have genres
+		waitFor(() -> genre.getVisibility() == View.VISIBLE);
+		choose(system, 5); // Sega Genesis: none
+		waitFor(() -> genre.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, letter.getVisibility());
+	}
+
+	@Test
+	public void romsTabListsASystemsRomsByGenreWithStars() throws Exception {
+		romsTab();
+		choose(system, 2); // Game Boy Advance
+		waitFor(() -> genre.getVisibility() == View.VISIBLE);
+		choose(genre, 1); // Action
+		assertEquals(Arrays.asList("Alpha Quest", "Astro Blaster"), names(roms));
+		assertEquals(4.5f, stars(roms, 0), 0); // 45 / 10
+		assertEquals(5f, stars(roms, 1), 0); // 24 / 5 = 4.8, to the nearest half
+	}
+
+	@Test
+	public void romsTabTopListsOrderByDownloadsAndByRating() throws Exception {
+		romsTab();
+		choose(system, 2);
+		choose(top, 1); // Top Downloaded
+		assertEquals(Arrays.asList("Apex Racer", "Alpha Quest", "Astro Blaster", "Brick Puzzler"), names(roms));
+		TextView downloads = roms.getAdapter().getView(0, null, roms).findViewById(R.id.tvDownloads);
+		assertEquals("20,000", downloads.getText().toString());
+		choose(top, 2); // Top Rated
+		assertEquals(Arrays.asList("Astro Blaster", "Alpha Quest", "Apex Racer", "Brick Puzzler"), names(roms));
+		assertEquals(5f, stars(roms, 0), 0);
+	}
+
+	@Test
+	public void emptyTopListsShowNoRomsFound() throws Exception {
+		romsTab();
+		choose(system, 1); // Atari 2600: no ROMs
+		choose(top, 1);
+		assertEquals(Arrays.asList("No ROMs found"), names(roms));
+		choose(top, 2);
+		assertEquals(Arrays.asList("No ROMs found"), names(roms));
+	}
+
+	@Test
+	public void revertGoesBackToThePromptWithAnEmptyList() throws Exception {
+		romsTab();
+		choose(system, 2);
+		choose(letter, 2); // A
+		assertEquals(Arrays.asList("Alpha Quest", "Apex Racer", "Astro Blaster"), names(roms));
+		shadowOf(main).clickMenuItem(R.id.action_revert);
+		settle();
+		assertEquals(0, system.getSelectedItemPosition());
+		assertEquals(0, roms.getAdapter().getCount());
+		assertEquals(View.GONE, letter.getVisibility());
+	}
+}
