@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.caldemex.app.activities.Search;
@@ -34,6 +35,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected HttpServer server;
+	protected ActivityController<MainActivity> controller;
 	protected MainActivity main;
 
 	@Before
@@ -48,7 +50,7 @@ public abstract class AppTestBase {
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		settle();
 	}
@@ -56,6 +58,26 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop(0);
+	}
+
+	/** The page of the pager that holds a list. */
+	protected View page(int listId) {
+		return (View) main.findViewById(listId).getParent();
+	}
+
+	protected Spinner system, letter, genre, top;
+	protected ListView roms;
+
+	/** Shows the Roms tab, as a person would, and finds its views. */
+	protected void romsTab() throws Exception {
+		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		View page = page(R.id.romslist);
+		system = page.findViewById(R.id.spnSystem);
+		letter = page.findViewById(R.id.spnLetter);
+		genre = page.findViewById(R.id.spnGenre);
+		top = page.findViewById(R.id.spnTop);
+		roms = page.findViewById(R.id.romslist);
 	}
 
 	/** Runs the main looper until the condition holds (network replies land on it), for ten seconds at most. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -14,15 +13,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 /** The Emulators and Roms tabs against the catalogue stand-in's sample data. */
 public class BrowseTest extends AppTestBase {
-
-	View page(int listId) {
-		return (View) main.findViewById(listId).getParent();
-	}
 
 	float stars(ListView list, int row) {
 		return ((RatingBar) list.getAdapter().getView(row, null, list).findViewById(R.id.rbRating)).getRating();
@@ -64,21 +58,6 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(Arrays.asList("No emulators found"), names(list));
 		list.performItemClick(null, 0, 0);
 		assertNull(shadowOf(main).getNextStartedActivity());
-	}
-
-	Spinner system, letter, genre, top;
-	ListView roms;
-
-	/** Shows the Roms tab, as a person would, and finds its views. */
-	void romsTab() throws Exception {
-		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(1));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		View page = page(R.id.romslist);
-		system = page.findViewById(R.id.spnSystem);
-		letter = page.findViewById(R.id.spnLetter);
-		genre = page.findViewById(R.id.spnGenre);
-		top = page.findViewById(R.id.spnTop);
-		roms = page.findViewById(R.id.romslist);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.caldemex.app.activities.Search;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -24,20 +25,20 @@ import java.util.Arrays;
 public class SearchTest extends AppTestBase {
 
 	/** Submits a query in an activity's search box and opens the Search it starts. */
-	static Search submit(Activity activity, String query) throws Exception {
+	static ActivityController<Search> submit(Activity activity, String query) throws Exception {
 		View bar = activity.getWindow().getDecorView();
 		bar.findViewById(R.id.action_search).performClick(); // expands the box
 		searchBox(bar).setQuery(query, true);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Search.class.getName(), intent.getComponent().getClassName());
-		Search search = Robolectric.buildActivity(Search.class, intent).setup().get();
+		ActivityController<Search> search = Robolectric.buildActivity(Search.class, intent).setup();
 		settle();
 		return search;
 	}
 
 	@Test
 	public void searchListsResultsAndNarrowsThemBySystem() throws Exception {
-		Search search = submit(main, "a");
+		Search search = submit(main, "a").get();
 		Spinner systems = (Spinner) search.findViewById(R.id.spnSystem);
 		ListView results = (ListView) search.findViewById(R.id.searchList);
 		waitFor(() -> systems.getAdapter() != null);
@@ -77,11 +78,11 @@ public class SearchTest extends AppTestBase {
 
 	@Test
 	public void wordsAreSentJoinedAndNoResultShowsNoRomsFound() throws Exception {
-		Search search = submit(main, "sky ace");
+		Search search = submit(main, "sky ace").get();
 		assertEquals("sky+ace", search.getIntent().getStringExtra("query"));
 		assertEquals(Arrays.asList("1943 Sky Ace"), names((ListView) search.findViewById(R.id.searchList)));
 
-		Search none = submit(search, "zzz");
+		Search none = submit(search, "zzz").get();
 		assertTrue(search.isFinishing()); // a new query opens a fresh Search
 		assertEquals(Arrays.asList("No ROMs found"), names((ListView) none.findViewById(R.id.searchList)));
 		assertEquals(Arrays.asList("Show All (0)"), items((Spinner) none.findViewById(R.id.spnSystem)));
