@@ -86,8 +86,6 @@ public class MainActivity extends SherlockFragmentActivity {
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(String submittedText) {
-				Search.getfromviewrom = false;
-
 				Intent intent = new Intent();
 				intent.putExtra("query", searchView.getQuery().toString().replace(" ", "+"));
 				intent.setClass(MainActivity.this, Search.class);

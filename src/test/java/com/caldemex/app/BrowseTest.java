@@ -22,12 +22,19 @@ public class BrowseTest extends AppTestBase {
 		return ((RatingBar) list.getAdapter().getView(row, null, list).findViewById(R.id.rbRating)).getRating();
 	}
 
+	Spinner systems;
+	ListView list;
+
+	/** The Emulators tab, once its spinner has filled. */
+	void emulatorsTab() throws Exception {
+		systems = page(R.id.toplist).findViewById(R.id.spnSystem);
+		list = page(R.id.toplist).findViewById(R.id.toplist);
+		waitFor(() -> systems.getAdapter() != null);
+	}
+
 	@Test
 	public void emulatorsTabListsTheAndroidEmulatorsOfTheChosenSystem() throws Exception {
-		View page = page(R.id.toplist);
-		Spinner systems = page.findViewById(R.id.spnSystem);
-		ListView list = page.findViewById(R.id.toplist);
-		waitFor(() -> systems.getAdapter() != null);
+		emulatorsTab();
 		assertEquals("Choose a System...", systems.getAdapter().getItem(0));
 		assertEquals("Game Boy Advance", systems.getAdapter().getItem(1));
 
@@ -48,10 +55,7 @@ public class BrowseTest extends AppTestBase {
 
 	@Test
 	public void aSystemWithEmulatorsOnOtherPlatformsOnlyShowsNoEmulatorsFound() throws Exception {
-		View page = page(R.id.toplist);
-		Spinner systems = page.findViewById(R.id.spnSystem);
-		ListView list = page.findViewById(R.id.toplist);
-		waitFor(() -> systems.getAdapter() != null);
+		emulatorsTab();
 		assertEquals("PlayStation", systems.getAdapter().getItem(3));
 		choose(systems, 3);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
