@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -139,15 +140,17 @@ public class Utils {
 		try {
 			InputStream is = context.getResources().getAssets().open(filename);
 
-			int size = is.available();
+			// Read to the end, as available() and one read may stop short of it.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
 
-			byte[] buffer = new byte[size];
-
-			is.read(buffer);
+			for (int read; (read = is.read(buffer)) != -1;) {
+				bytes.write(buffer, 0, read);
+			}
 
 			is.close();
 			// Decoded with the platform default charset. Any IOException leaves the result as "".
-			output = new String(buffer);
+			output = new String(bytes.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -11,9 +11,20 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.Test;
+import com.caldemex.app.fragments.Roms;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 /** The Emulators and Roms tabs against the catalogue stand-in's sample data. */
 public class BrowseTest extends AppTestBase {
@@ -136,5 +147,52 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(0, system.getSelectedItemPosition());
 		assertEquals(0, roms.getAdapter().getCount());
 		assertEquals(View.GONE, letter.getVisibility());
+	}
+
+	@Test
+	public void twoOpenCopiesOfTheAppKeepTheirOwnEmulatorLists() throws Exception {
+		emulatorsTab();
+		choose(systems, 1);
+		waitFor(() -> list.getAdapter() != null);
+		MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Spinner otherSystems = ((View) other.findViewById(R.id.toplist).getParent()).findViewById(R.id.spnSystem);
+		waitFor(() -> otherSystems.getAdapter() != null);
+		choose(otherSystems, 3); // PlayStation: "No emulators found"
+		assertEquals(Arrays.asList("GBA Droid", "Pocket Advance"), names(list));
+	}
+
+	@Test
+	public void repliesThatComeAfterLeavingTheScreenAreAskedForOnceAndDropped() throws Exception {
+		emulatorsTab();
+		Map<String, Integer> asked = new ConcurrentHashMap<>();
+		CountDownLatch left = new CountDownLatch(1);
+		HttpServer late = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		late.setExecutor(Executors.newCachedThreadPool());
+		late.createContext("/", exchange -> { // answers, with no ROMs, once the screens have gone
+			asked.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		late.start();
+		System.setProperty("romcatalog", "http://127.0.0.1:" + late.getAddress().getPort());
+		Roms fragment = (Roms) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		fragment.getRomsByLetter("nes", "a");
+		fragment.getTopRoms("nes", "Top Rated");
+		fragment.getRomsByGenre("nes", "action");
+		choose(systems, 1);
+		ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup(); // asks for the systems
+		waitFor(() -> asked.size() == 5);
+		controller.pause().stop().destroy();
+		other.pause().stop().destroy();
+		left.countDown();
+		settle();
+		late.stop(0);
+		assertEquals("{/emulators/android.php=1, /emulators/systems.php=1, /roms/genre.php=1, /roms/letter.php=1, "
+				+ "/roms/top_rated.php=1}", new TreeMap<>(asked).toString());
 	}
 }

@@ -19,9 +19,9 @@ import java.util.ArrayList;
  */
 public class EmulatorAdapter extends BaseAdapter {
 	/**
-	 * Static, so every EmulatorAdapter reads the list passed to the most recent constructor.
+	 * Each EmulatorAdapter reads the list passed to its own constructor.
 	 */
-	private static ArrayList<Emulator> emulators;
+	private ArrayList<Emulator> emulators;
 	float score, votes;
 
 	private LayoutInflater inflater;

@@ -19,9 +19,9 @@ import java.util.ArrayList;
  */
 public class RomAdapter extends BaseAdapter {
 	/**
-	 * Static, so the latest constructor call sets the list for every RomAdapter.
+	 * Each RomAdapter reads the list passed to its own constructor.
 	 */
-	private static ArrayList<Rom> roms;
+	private ArrayList<Rom> roms;
 
 	private LayoutInflater inflater;
 	/**

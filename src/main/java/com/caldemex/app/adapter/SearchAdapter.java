@@ -18,9 +18,9 @@ import java.util.ArrayList;
  */
 public class SearchAdapter extends BaseAdapter {
 	/**
-	 * Static, so every SearchAdapter shares the list from the last constructor call.
+	 * Each SearchAdapter reads the list passed to its own constructor.
 	 */
-	private static ArrayList<Rom> searches;
+	private ArrayList<Rom> searches;
 
 	private LayoutInflater inflater;
 

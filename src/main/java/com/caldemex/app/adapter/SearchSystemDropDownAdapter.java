@@ -15,9 +15,9 @@ import java.util.ArrayList;
  */
 public class SearchSystemDropDownAdapter extends BaseAdapter {
 	/**
-	 * Static, so every instance shares the list from the last constructor call.
+	 * Each instance reads the list passed to its own constructor.
 	 */
-	private static ArrayList<String> searchsystems;
+	private ArrayList<String> searchsystems;
 
 	private LayoutInflater inflater;
 

@@ -163,16 +163,13 @@ public class Emulators extends SherlockFragment {
 
 				}
 
-				// If the fragment is detached, the request is sent again instead of touching the
-				// views.
+				// If the fragment is detached, the reply is dropped instead of touching the views.
 				if (getActivity() != null) {
 
 					emulatorDropDownAdapter = new EmulatorDropDownAdapter(
 							getActivity(), systems);
 
 					spnSystem.setAdapter(emulatorDropDownAdapter);
-				} else {
-					getEmulatorNames();
 				}
 			}
 		});
@@ -186,8 +183,8 @@ public class Emulators extends SherlockFragment {
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String rom) {
-				rom.replaceAll("<score>0</score>", "<score>0.0</score>");
-				rom.replaceAll("<votes>0</votes>", "<votes>0.0</votes>");
+				rom = rom.replaceAll("<score>0</score>", "<score>0.0</score>");
+				rom = rom.replaceAll("<votes>0</votes>", "<votes>0.0</votes>");
 				// Each response replaces the list rather than adding to it.
 				emulatorsArrayList = new ArrayList<Emulator>();
 
@@ -226,8 +223,6 @@ public class Emulators extends SherlockFragment {
 						listView.setAdapter(new EmulatorAdapter(getActivity(),
 								emulatorsArrayList));
 					}
-				} else {
-					getEmulators(sys);
 				}
 			}
 		});

@@ -30,6 +30,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -62,11 +63,11 @@ public class Roms extends SherlockFragment {
 	public static boolean loadgenre = true;
 
 	/**
-	 * Static, so every instance shares the spinners inflated by the latest onCreateView call.
+	 * The spinners inflated by this instance's onCreateView call.
 	 */
-	static Spinner spnSystem;
-	static Spinner spnLetter;
-	static Spinner spnGenre;
+	Spinner spnSystem;
+	Spinner spnLetter;
+	Spinner spnGenre;
 
 	Spinner spnTop;
 
@@ -153,10 +154,6 @@ public class Roms extends SherlockFragment {
 										false, false));
 
 							}
-						} else {
-							// Without an attached activity no list is built, and the same letter
-							// request is issued again.
-							getRomsByLetter(system, letter);
 						}
 
 					}
@@ -248,6 +245,10 @@ public class Roms extends SherlockFragment {
 							genre_name, screenshot1, screenshot2));
 
 				}
+				// Without an attached activity no list is built.
+				if (getActivity() == null) {
+					return;
+				}
 				if (romsList.size() == 0) {
 					romsList.add(new Rom(null, getResources().getString(
 							R.string.no_roms_found), null, null, null, null,
@@ -284,9 +285,8 @@ public class Roms extends SherlockFragment {
 					@Override
 					public void onSuccess(String response) {
 						romsList = new ArrayList<Rom>();
-						// A null response sends the same genre request again instead of building a
-						// list.
-						if (response != null) {
+						// A null response, or a reply after the fragment is detached, builds no list.
+						if (response != null && getActivity() != null) {
 							Document doc = Jsoup.parse(response);
 
 							Elements items = doc.getElementsByTag("rom");
@@ -346,8 +346,6 @@ public class Roms extends SherlockFragment {
 										getActivity(), romsList, true, false,
 										false, false));
 							}
-						} else {
-							getRomsByGenre(system, genre);
 						}
 					}
 				});
@@ -622,8 +620,8 @@ public class Roms extends SherlockFragment {
 	}
 
 	/**
-	 * Shows the genre spinner only if the system code appears anywhere in the response body. This
-	 * is a plain substring test, so any occurrence counts.
+	 * Shows the genre spinner only if the system code appears as a whole word in the response
+	 * body, so "nes" does not match "snes" or "genesis".
 	 */
 	private void hideGenreIfLessThan50(final String system) {
 		final AsyncHttpClient client = new AsyncHttpClient();
@@ -632,7 +630,7 @@ public class Roms extends SherlockFragment {
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						if (response.contains(system)) {
+						if (Pattern.compile("\\b" + Pattern.quote(system) + "\\b").matcher(response).find()) {
 							spnGenre.setVisibility(View.VISIBLE);
 						} else {
 							spnGenre.setVisibility(View.GONE);
