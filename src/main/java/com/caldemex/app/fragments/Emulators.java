@@ -103,11 +103,9 @@ public class Emulators extends SherlockFragment {
 					int position, long id) {
 
 				if (systems != null) {
-					String[] syss = systems.toArray(new String[systems.size()]);
-
 					// The position maps straight into systems, where index 0 is the "Choose a
 					// System..." entry.
-					String system = syss[position];
+					String system = systems.get(position);
 
 					// Any name containing "..." is treated as the prompt entry, not only the first
 					// one.
@@ -143,10 +141,10 @@ public class Emulators extends SherlockFragment {
 		client.get(Utils.getApiBase("romcatalog") + "/emulators/systems.php?key=YOUR_API_KEY&format=xml",
 				new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(String rom) {
+			public void onSuccess(String response) {
 				emulatorsArrayList = new ArrayList<Emulator>();
 
-				Document doc = Jsoup.parse(rom);
+				Document doc = Jsoup.parse(response);
 				Elements emulators = doc.getElementsByTag("emulator");
 
 				systems = new ArrayList<String>();
@@ -182,13 +180,13 @@ public class Emulators extends SherlockFragment {
 		client.get(Utils.getApiBase("romcatalog") + "/emulators/android.php?key=YOUR_API_KEY&format=xml",
 				new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(String rom) {
-				rom = rom.replaceAll("<score>0</score>", "<score>0.0</score>");
-				rom = rom.replaceAll("<votes>0</votes>", "<votes>0.0</votes>");
+			public void onSuccess(String response) {
+				response = response.replaceAll("<score>0</score>", "<score>0.0</score>");
+				response = response.replaceAll("<votes>0</votes>", "<votes>0.0</votes>");
 				// Each response replaces the list rather than adding to it.
 				emulatorsArrayList = new ArrayList<Emulator>();
 
-				Document doc = Jsoup.parse(rom);
+				Document doc = Jsoup.parse(response);
 				Elements emulators = doc.getElementsByTag("emulator");
 
 				for (Element emulator : emulators) {
