@@ -274,13 +274,13 @@ public class Roms extends SherlockFragment {
 		spnTop.setVisibility(View.GONE);
 		spnGenre.setVisibility(View.VISIBLE);
 
-		AsyncHttpClient letterclient = new AsyncHttpClient();
+		AsyncHttpClient genreclient = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("key", "YOUR_API_KEY");
 		params.put("format", "xml");
 		params.put("system", system);
 		params.put("genre", genre);
-		letterclient.get(Utils.getApiBase("romcatalog") + "/roms/genre.php", params,
+		genreclient.get(Utils.getApiBase("romcatalog") + "/roms/genre.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
