@@ -155,7 +155,6 @@ public class Search extends SherlockActivity {
 
 				getfromviewrom = false;
 
-				int currrent;
 				int all = 0;
 
 				searchList = new ArrayList<Rom>();
@@ -195,8 +194,7 @@ public class Search extends SherlockActivity {
 				// Sums every rowcount attribute for the "Show All" total. Rowcounts 3 and 5 give
 				// "Show All (8)". A missing or non-numeric rowcount throws NumberFormatException.
 				for(Element system : ordered_systems) {
-					currrent = Integer.parseInt(system.getElementsByTag("name").attr("rowcount"));
-					all += currrent;
+					all += Integer.parseInt(system.getElementsByTag("name").attr("rowcount"));
 				}
 				// sys_title and sys_name stay parallel, so a spinner position indexes both. Entry
 				// 0 holds the "Show All" text, which the listener recognises through
