@@ -33,9 +33,7 @@ public class Utils {
 		SharedPreferences prefs = context.getSharedPreferences("com.caldemex.app", Activity.MODE_PRIVATE);
 		String coolromfolder = prefs.getString("coolromfolder", "");
 
-		File coolromdir  = new File(coolromfolder);
-
-		return coolromdir;
+		return new File(coolromfolder);
 	}
 
 	public static void setCaldeMexFolder(SharedPreferences.Editor editor, String coolromfolder) {
@@ -126,7 +124,7 @@ public class Utils {
 		{
 			// Anything Double.parseDouble accepts counts, including "NaN" and "1e3". A null
 			// argument throws NullPointerException instead of returning false.
-			double d = Double.parseDouble(str);
+			Double.parseDouble(str);
 		}
 		catch(NumberFormatException nfe)
 		{
@@ -221,9 +219,9 @@ public class Utils {
 		DecimalFormat df = new DecimalFormat("###.##");
 
 		// Pads to two decimals by string length. 3.5 formats as "3.5" (length 3) and
-		// ".0".replace(".","") adds "0", giving "3.50". 4 becomes "4.00". 3.46 is left unchanged.
+		// "0" is added, giving "3.50". 4 becomes "4.00". 3.46 is left unchanged.
 		if ((df.format(n)).length() == 3) {
-			rating = df.format(n) + ".0".replace(".","");
+			rating = df.format(n) + "0";
 		} else if ((df.format(n)).length() == 1) {
 			rating = df.format(n) + ".00";
 		} else {

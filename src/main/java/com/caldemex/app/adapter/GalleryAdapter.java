@@ -36,7 +36,7 @@ public class GalleryAdapter extends BaseAdapter {
 		// Downloaded screenshots go to a Screenshots folder under the CaldeMex folder, with no size
 		// limit on disc.
 		File cacheFolder = new File(Utils.getCaldeMexFolder(c,
-				c.getSharedPreferences("com.caldemex.app", 0)).getAbsolutePath()
+				c.getSharedPreferences("com.caldemex.app", Context.MODE_PRIVATE)).getAbsolutePath()
 				+ "/Screenshots");
 
 		configuration.memoryCacheSize(1);
