@@ -58,9 +58,9 @@ public class EmulatorAdapter extends BaseAdapter {
 
 		// This is the average per vote. For example, score 18 over 4 votes gives 4.5. Float
 		// division gives NaN or Infinity instead of throwing when votes is zero.
-		float floatratingLocal = score / votes;
+		float rating = score / votes;
 
-		rbRating.setRating(Utils.getRightRating(floatratingLocal));
+		rbRating.setRating(Utils.getRightRating(rating));
 
 		return convertView;
 	}

@@ -70,9 +70,9 @@ public class RomAdapter extends BaseAdapter {
 
 			// This is the average per vote. For example, score 9 over 2 votes gives 4.5. Zero
 			// votes yields NaN or Infinity, not an exception.
-			float floatratingLocal = score / votes;
+			float rating = score / votes;
 
-			rbRating.setRating(Utils.getRightRating(floatratingLocal));
+			rbRating.setRating(Utils.getRightRating(rating));
 		}
 		if (topdownloaded) {
 			convertView = inflater.inflate(R.layout.item_rom_topdownload, null);
@@ -99,9 +99,9 @@ public class RomAdapter extends BaseAdapter {
 			float score = Float.valueOf(roms.get(position).score);
 			float votes = Float.valueOf(roms.get(position).votes);
 
-			float floatratingLocal = score / votes;
+			float rating = score / votes;
 
-			rbRating.setRating(Utils.getRightRating(floatratingLocal));
+			rbRating.setRating(Utils.getRightRating(rating));
 		}
 		return convertView;
 	}
