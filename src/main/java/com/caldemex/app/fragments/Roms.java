@@ -99,7 +99,7 @@ public class Roms extends SherlockFragment {
 						String name;
 						String filename;
 						String filesize;
-						String system1;
+						String system;
 						String system_name;
 						String votes;
 						String score;
@@ -116,7 +116,7 @@ public class Roms extends SherlockFragment {
 							name = item.getElementsByTag("name").text();
 							filename = item.getElementsByTag("filename").text();
 							filesize = item.getElementsByTag("filesize").text();
-							system1 = item.getElementsByTag("system").text();
+							system = item.getElementsByTag("system").text();
 							system_name = item.getElementsByTag("system_name")
 									.text();
 							votes = item.getElementsByTag("votes").text();
@@ -132,7 +132,7 @@ public class Roms extends SherlockFragment {
 									.text();
 
 							romsList.add(new Rom(id, name, filename, filesize,
-									system1, system_name, votes, score,
+									system, system_name, votes, score,
 									downloads, genre, genre_name, screenshot1,
 									screenshot2));
 
@@ -295,12 +295,12 @@ public class Roms extends SherlockFragment {
 							String name;
 							String filename;
 							String filesize;
-							String system1;
+							String system;
 							String system_name;
 							String votes;
 							String score;
 							String downloads;
-							String genre1;
+							String genre;
 							String genre_name;
 							String screenshot1;
 							String screenshot2;
@@ -312,14 +312,14 @@ public class Roms extends SherlockFragment {
 										.text();
 								filesize = item.getElementsByTag("filesize")
 										.text();
-								system1 = item.getElementsByTag("system").text();
+								system = item.getElementsByTag("system").text();
 								system_name = item.getElementsByTag(
 										"system_name").text();
 								votes = item.getElementsByTag("votes").text();
 								score = item.getElementsByTag("score").text();
 								downloads = item.getElementsByTag("downloads")
 										.text();
-								genre1 = item.getElementsByTag("genre").text();
+								genre = item.getElementsByTag("genre").text();
 								genre_name = item
 										.getElementsByTag("genre_name").text();
 								screenshot1 = item.getElementsByTag(
@@ -328,8 +328,8 @@ public class Roms extends SherlockFragment {
 										"screenshot2").text();
 
 								romsList.add(new Rom(id, name, filename,
-										filesize, system1, system_name, votes,
-										score, downloads, genre1, genre_name,
+										filesize, system, system_name, votes,
+										score, downloads, genre, genre_name,
 										screenshot1, screenshot2));
 
 							}
