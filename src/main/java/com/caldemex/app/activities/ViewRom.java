@@ -21,8 +21,8 @@ import com.caldemex.app.model.Download;
 import com.caldemex.app.model.Rom;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
 
-import org.apache.http.Header;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
@@ -152,9 +152,11 @@ public class ViewRom extends SherlockActivity {
 	}
 
 	void saveRom(final Download download) {
-		new AsyncHttpClient().get(download.romurl, new AsyncHttpResponseHandler() {
+		// ROM files come as plain binary data or as zip archives.
+		new AsyncHttpClient().get(download.romurl, new BinaryHttpResponseHandler(
+				new String[] { "application/octet-stream", "application/zip" }) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] data) {
+			public void onSuccess(byte[] data) {
 				File folder = Utils.getCaldeMexFolder(ViewRom.this, sharedPreferences);
 				File file = new File(folder, download.filename);
 				try {
@@ -169,7 +171,7 @@ public class ViewRom extends SherlockActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable error, String content) {
+			public void onFailure(Throwable error, byte[] content) {
 				tvStatus.setText(R.string.download_failed);
 			}
 		});
